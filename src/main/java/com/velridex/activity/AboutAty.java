@@ -50,7 +50,7 @@ public class AboutAty extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent it = new Intent(AboutAty.this, WebBrowser.class);
-			it.putExtra("addinfolist_url", "http://www.newsapp.example/about/h5agreement");
+			it.putExtra("addinfolist_url", "http://www.appvendor.example/about/h5agreement");
 			startActivity(it);
 		}
 

@@ -57,6 +57,7 @@ public class WelcomeAty extends Activity {
 						"updateinfo", Activity.MODE_PRIVATE);
 				Intent intent = new Intent();
 				intent.setAction("First_Service");
+				intent.setPackage(getPackageName());
 				if(references.getBoolean("SUOPING", true)){
 					startService(intent);//启动锁屏进程
 				}else{

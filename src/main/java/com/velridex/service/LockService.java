@@ -97,8 +97,8 @@ public class LockService extends Service {
                 if (iscall == false) {
 
                     SharedPreferences references = getSharedPreferences(
-                            "Setting", Context.MODE_PRIVATE);
-                    // A missing "SUOPING" key in "Setting" counts as true and opens the lock
+                            "updateinfo", Context.MODE_PRIVATE);
+                    // A missing "SUOPING" key in "updateinfo" counts as true and opens the lock
                     // screen; only a stored false reaches exit.
                     if (references.getBoolean("SUOPING", true)) {
                         startActivity(LockIntent);
