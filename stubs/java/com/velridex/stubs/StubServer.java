@@ -41,12 +41,16 @@ public class StubServer {
 	private static JSONObject data;
 	private static int cardVersion;
 
-	/** 启动服务器（每个 JVM 一次），返回其内存中的数据。 */
+	private static boolean listening;
+
+	/** 从数据文件重新载入数据，首次调用时开始监听；返回内存中的数据。 */
 	public static synchronized JSONObject start() throws Exception {
-		if (data != null) {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+		cardVersion = 0;
+		if (listening) {
 			return data;
 		}
-		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+		listening = true;
 		final ServerSocket server;
 		try {
 			server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));

@@ -57,10 +57,10 @@ public class AddSubscibeAty extends BaseActivity {
 	public void setinfo() {
 		for (int i = 0; i < references.getInt("json_length_i", 2); i++) {
 			categoryOne = new Category(references.getString("cat" + i, "kong"));
-			for (int j = 0; j < references.getInt("json_length_j", 6); j++) {
+			for (int j = 0; j < references.getInt("json_length_j" + i, 6); j++) {
 				hashmap = new HashMap<String, String>();
 				hashmap.put("id",references.getString(j + "id", ""));
-				hashmap.put("picUrl",references.getString(j + "icon", ""));
+				hashmap.put("picUrl",references.getString(i + "icon" + j, ""));
 				hashmap.put("name",references.getString(i + "name" + j, ""));
 				arraylist.add(hashmap);
 				categoryOne.addItem(references.getString(i + "name" + j, ""));

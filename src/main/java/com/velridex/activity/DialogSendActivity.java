@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.velridex.R;
 
+import java.util.ArrayList;
+
 //以短信发送电子名片：姓名和名片二维码图片的地址
 public class DialogSendActivity extends Activity {
 	EditText number;
@@ -38,8 +40,12 @@ public class DialogSendActivity extends Activity {
 			}
 			String card = "我的名片：" + references.getString("card_user_name", "") + " "
 					+ references.getString("qrphoto", "");
-			SmsManager sms = SmsManager.getDefault();
-			sms.sendMultipartTextMessage(phone, null, sms.divideMessage(card), null, null);
+			// 中文短信每条分段最多67个字
+			ArrayList<String> parts = new ArrayList<String>();
+			for (int i = 0; i < card.length(); i += 67) {
+				parts.add(card.substring(i, Math.min(card.length(), i + 67)));
+			}
+			SmsManager.getDefault().sendMultipartTextMessage(phone, null, parts, null, null);
 			Toast.makeText(DialogSendActivity.this, "名片已发送", Toast.LENGTH_SHORT).show();
 			finish();
 		}

@@ -129,7 +129,7 @@ public class TabAty extends TabActivity {
 						JSONArray jsonSubArr = jsonarray.getJSONObject(i).getJSONArray("list");
 
 						for (int j = 0; j < jsonSubArr.length(); j++) {
-							editor.putInt("json_length_j", jsonSubArr.length());
+							editor.putInt("json_length_j" + i, jsonSubArr.length());
 							String id = jsonSubArr.getJSONObject(j).getString("id");
 							String icon = jsonSubArr.getJSONObject(j).getString("icon");
 							String name = jsonSubArr.getJSONObject(j).getString("name");
@@ -141,7 +141,7 @@ public class TabAty extends TabActivity {
 							editor.putString(name+"issubscribe", issubscribe);
 							// 存放图片
 							editor.putString(name+"icon", icon);
-							editor.putString(j+"icon", icon);
+							editor.putString(i + "icon" + j, icon);
 
 							editor.putString(i+"name"+j, name);
 
