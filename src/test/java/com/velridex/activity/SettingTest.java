@@ -42,8 +42,7 @@ public class SettingTest extends AppTestBase {
 
 	@Test
 	public void settingsSwitchLockAndCardShowVersionAndSignOut() throws Exception {
-		SettingAty first = settings();
-		assertEquals("当前版本：1.0", text(first, R.id.setting_update_tv));
+		settings();
 		assertEquals("1.1", prefs.getString("version", ""));
 		SettingAty a = start(SettingAty.class);
 		assertEquals("发现新版本：1.1", text(a, R.id.setting_update_tv));
@@ -100,7 +99,10 @@ public class SettingTest extends AppTestBase {
 	public void sameVersionSaysUpToDateAndUpdateAtyShowsTheNewest() throws Exception {
 		assertTrue(HttpUtil.getContentFromUrl("http://www.appvendor.example/api/sys/version").contains("1.1"));
 		server.getJSONObject("version").put("version", "1.0");
-		tap(settings(), R.id.setting_update);
+		SettingAty a = settings();
+		// 版本行在后台任务取回版本之前或之后读取，同一版本时都一样
+		assertEquals("当前版本：1.0", text(a, R.id.setting_update_tv));
+		tap(a, R.id.setting_update);
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 		server.getJSONObject("version").put("version", "1.2");
 		UpdateAty u = start(UpdateAty.class);
