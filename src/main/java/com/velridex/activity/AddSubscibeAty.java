@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.velridex.R;
 import com.velridex.adapter.AddSubscibeAtyAdp;
@@ -101,15 +102,17 @@ public class AddSubscibeAty extends BaseActivity {
 	private MyListView.OnRefreshListener RefreshListener = new MyListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, Boolean>() {
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected Boolean doInBackground(Void... params) {
+					// 新数据另建列表，成功后才交给界面，显示中的列表不在后台改动
+					ArrayList<Category> listData = new ArrayList<Category>();
+					ArrayList<HashMap<String, String>> arraylist = new ArrayList<HashMap<String, String>>();
 					try {
 						Thread.sleep(1000);
 						String jsonStr_add = HttpUtil.getContentFromUrl("http://www.newsapp.example/api/info/typelist");
 						JSONObject jsonrootobject_add = new JSONObject(jsonStr_add);
 						JSONArray jsonarray = jsonrootobject_add.getJSONArray("typelist");
-						listData.clear();
 						for (int i = 0; i < jsonarray.length(); i++) {
 							categoryOne = null;
 							String cat = jsonarray.getJSONObject(i).getString("cat");
@@ -130,15 +133,21 @@ public class AddSubscibeAty extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return false;
 					}
+					AddSubscibeAty.this.listData = listData;
+					AddSubscibeAty.this.arraylist = arraylist;
 					Message msg = new Message();
 					msg.obj = listData;
 					handler.sendMessage(msg);
-					return null;
+					return true;
 				}
 
 				@Override
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(Boolean result) {
+					if (!result) {
+						Toast.makeText(AddSubscibeAty.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+					}
 					mCustomBaseAdapter.notifyDataSetChanged();
 					listSpy.onRefreshComplete();
 				}

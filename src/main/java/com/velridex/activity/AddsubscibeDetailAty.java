@@ -33,7 +33,7 @@ public class AddsubscibeDetailAty extends Activity implements View.OnTouchListen
 	RemoteImageView icon_iv;
 	RelativeLayout history_layout;
 	ImageLoader imageLoader = ImageLoader.getInstance();
-	public static Button dingyue;
+	public Button dingyue;
 	public static AsyncImageLoader loader;
 	public static SharedPreferences references;
 	SharedPreferences.Editor editor;

@@ -68,15 +68,15 @@ public class MainActivity extends Activity implements OnTouchListener,
 	private ImageView lock;
 	private Button dailog;
 	private static String TAG = "LOCK";
-	public static TextView content, title, leftslide,
+	public TextView content, title, leftslide,
 			nulltitle;
 	Typeface face;
 	static SharedPreferences.Editor editor;
 	public static SharedPreferences preferences;
 	public static String token, uid, url, url_title;
-	public static ImageView main_iv;
+	public ImageView main_iv;
 	public static int random;
-	public static RemoteImageView img,test_img;
+	public RemoteImageView img,test_img;
 	public static MainActivity mainaty;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	public static AsyncImageLoader loader;
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements OnTouchListener,
 	GetInfo download = new GetInfo();
 	double longitude, latitude;
 	String providerName;
-	static TextView score_left, score_right;
+	TextView score_left, score_right;
 	public static ArrayList<HashMap<String, String>> arraylist = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> list;
 	HashMap<String, String> hashmap;
@@ -208,6 +208,7 @@ public class MainActivity extends Activity implements OnTouchListener,
 		score_left = (TextView) findViewById(R.id.left_tv);
 		score_right = (TextView) findViewById(R.id.right_tv);
 
+		getLocation();
 		download.execute("");
 		title = (TextView) findViewById(R.id.title);
 		content = (TextView) findViewById(R.id.content);
@@ -217,8 +218,6 @@ public class MainActivity extends Activity implements OnTouchListener,
 		loader = new AsyncImageLoader(getApplicationContext());
 		loader.setCache2File(true);
 		loader.setCachedDir(this.getCacheDir().getAbsolutePath());
-
-		getLocation();
 
 	 test_img = (RemoteImageView) findViewById(R.id.test_img);
 		
@@ -269,8 +268,8 @@ public class MainActivity extends Activity implements OnTouchListener,
 		url_title = preferences.getString(random + "suoping_title", "");
 		title.setText(preferences.getString(random + "suoping_title", ""));
 		title.setTypeface(face);
-		title.setBackgroundColor(R.color.black);
-		leftslide.setBackgroundColor(R.color.black);
+		title.setBackgroundColor(getResources().getColor(R.color.black));
+		leftslide.setBackgroundColor(getResources().getColor(R.color.black));
 
 		if (preferences.getString(random + "suoping_title", "").equals("")) {
 			nulltitle.setText("来源:"
@@ -318,11 +317,15 @@ public class MainActivity extends Activity implements OnTouchListener,
 
 	protected void onPause() {
 		super.onPause();
-
+		mHandler.removeCallbacks(AnimationDrawableTask);
 	}
 
-	protected void onDestory() {
+	protected void onDestroy() {
 		super.onDestroy();
+		mClockThread.interrupt();
+		if (mainaty == this) {
+			mainaty = null;
+		}
 	}
 
 	@Override
@@ -410,10 +413,14 @@ public class MainActivity extends Activity implements OnTouchListener,
 					if (!"0".equals(leftpoint)) {
 
 						editor.putString(i + "suoping_leftpoint", leftpoint);
+					} else {
+						editor.remove(i + "suoping_leftpoint");
 					}
 					if (!"0".equals(rightpoint)) {
 
 						editor.putString(i + "suoping_rightpoint", rightpoint);
+					} else {
+						editor.remove(i + "suoping_rightpoint");
 					}
 					editor.commit();
 				}
@@ -432,6 +439,7 @@ public class MainActivity extends Activity implements OnTouchListener,
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					Log.i("test", "网络连接成功，采用HttpClient的get请求changeuser");					
 				}
+				client.getConnectionManager().shutdown();
 				
 
 			} catch (JSONException e1) {

@@ -114,6 +114,10 @@ public class NameSettingAty extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.e("H", "-----接受到---" + result);
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "名片信息更新失败", 0).show();
+				return;
+			}
 			img.setImageUrl(result);
 
 			Toast.makeText(getApplicationContext(), "名片信息已更新", 0).show();
@@ -126,6 +130,7 @@ public class NameSettingAty extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				String baseURL = "http://www.card-service.example/api/user/savecard";
 				String path = baseURL + "?uid=" + uid + "&token=" + token
@@ -142,7 +147,6 @@ public class NameSettingAty extends Activity {
 						+ encode(address_et) + "&note=" + encode(note_et);
 
 				Log.e("H", "-----namesetting-----path----" + baseURL);
-				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(path);
 				HttpResponse httpResponse = client.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -157,11 +161,14 @@ public class NameSettingAty extends Activity {
 					jsonmsg = json1.getString("qrphoto");
 
 					editor.putString("qrphoto", jsonmsg).commit();
+					return jsonmsg;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			return jsonmsg;
+			return null;
 
 		}
 	}

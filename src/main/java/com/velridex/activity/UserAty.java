@@ -20,7 +20,7 @@ public class UserAty extends BaseActivity implements View.OnTouchListener{
 	RelativeLayout xinxi,psw,mingpian;//修改个人资料、密码、电子名片
 	TextView name;//用户名
 	TextView xinxi_text,psw_text,mingpian_text;
-	public static UserAty useraty;
+	public UserAty useraty;
 
 	SharedPreferences share;
 	SharedPreferences.Editor editor;

@@ -116,11 +116,11 @@ public class WebBrowser extends Activity {
 	
 	//载入URL
 	public void loadurl(final WebView view,final String url){
-		new Thread(){  
+		runOnUiThread(new Runnable(){  
 			public void run() {  
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}  
-		}.start();  
+		});  
 	}
 }

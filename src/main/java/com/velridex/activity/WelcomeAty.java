@@ -131,9 +131,13 @@ public class WelcomeAty extends Activity {
 					//存放operation
 					if(!"0".equals(leftpoint)){
 						editor.putString(i+"suoping_leftpoint", leftpoint);
+					}else{
+						editor.remove(i+"suoping_leftpoint");
 					}
 					if(!"0".equals(rightpoint)){
 						editor.putString(i+"suoping_rightpoint", rightpoint);
+					}else{
+						editor.remove(i+"suoping_rightpoint");
 					}
 					editor.commit();
 				}

@@ -20,7 +20,7 @@ public class AddInfolistAdp extends BaseAdapter{
 	
 	/**
 	 * Static and replaced by every constructor, so a new adapter changes the data every instance
-	 * shows; adp always holds the latest one built.
+	 * shows.
 	 */
 	public static ArrayList<HashMap<String, String>> list;
 	LayoutInflater inflater;
@@ -28,7 +28,7 @@ public class AddInfolistAdp extends BaseAdapter{
 	RemoteImageView image;
 	Context context;
 	String id,flag;
-	public static AddInfolistAdp adp;
+	public AddInfolistAdp adp;
 	public AddInfolistAdp(Context context,ArrayList<HashMap<String, String>> list){
 		adp=this;
 		this.list=list;

@@ -98,7 +98,7 @@ public class AddSubscibeAtyAdp extends BaseAdapter {
 		View v = inflater.inflate(R.layout.listview_item, null);
 		((TextView) v.findViewById(R.id.addsubscibe_content)).setText(name);
 		final ImageView icon = (ImageView) v.findViewById(R.id.content_icon);
-		// 刷新后新数据追加在末尾，故从后往前找该频道的图标地址
+		// 按频道名找该频道的图标地址
 		String picUrl = "";
 		for (int i = arraylist.size() - 1; i >= 0; i--) {
 			if (name.equals(arraylist.get(i).get("name"))) {

@@ -33,7 +33,7 @@ public class RemoteImageView extends ImageView {
     private int mFailure;
     private static int mCacheSize = 150;
     private static final String JAMENDO_DIR = "Android/data/com.teleca.jamendo";
-    private static final long MB = 1073741824;
+    private static final long MB = 1048576;
 
     public RemoteImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -130,7 +130,7 @@ public class RemoteImageView extends ImageView {
             long length = 0;
             for (File file2 : files)
                 length += file2.length();
-            // int times long gives a long, so 100 * 1073741824 = 107374182400 without overflow.
+            // int times long gives a long, so 100 * 1048576 = 104857600 bytes.
             // Once over the limit every file in the directory is deleted.
             if (length > mCacheSize * MB)
                 clearCache();
@@ -145,18 +145,26 @@ public class RemoteImageView extends ImageView {
         String filename = convertUrlToFileName(url);
         String filepath = getDirectory(filename);
         File file = new File(filepath + "/" + filename);
+        OutputStream outStream = null;
         try {
             file.createNewFile();
-            OutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
             // Always stored as JPEG at quality 100, whatever the source format.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
             Log.i(RemoteImageApplication.TAG, "图片已保存到sd卡");
         } catch (FileNotFoundException e) {
             Log.w(RemoteImageApplication.TAG, "无法找到文件目录");
         } catch (IOException e) {
             Log.w(RemoteImageApplication.TAG, "操作文件出错");
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } catch (IOException e) {
+                ;
+            }
         }
     }
 
@@ -259,6 +267,10 @@ public class RemoteImageView extends ImageView {
 
         public void onPostExecute(String url) {
             super.onPostExecute(url);
+            // 下载期间此视图已换了地址：旧图既不显示，也不再重试
+            if (!url.equals(mUrl)) {
+                return;
+            }
 
             Bitmap bmp = RemoteImageApplication.getInstance().getImageCache().get(url);
             if (bmp == null) {

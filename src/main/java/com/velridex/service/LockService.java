@@ -180,6 +180,8 @@ public class LockService extends Service {
 
         unregisterReceiver(mScreenOffReceiver);
 
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+
         startService(new Intent(this, LockService.class));
 
     }

@@ -119,5 +119,11 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "名片信息已更新".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("新公司", user().getJSONObject("card").getString("org"));
 		assertFalse(qr.equals(prefs.getString("qrphoto", "")));
+		// 服务器拒绝时不报更新成功
+		qr = prefs.getString("qrphoto", "");
+		user().put("token", "other");
+		a.findViewById(R.id.namesetting_submit).performClick();
+		waitFor(() -> "名片信息更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(qr, prefs.getString("qrphoto", ""));
 	}
 }

@@ -3,14 +3,17 @@ package com.velridex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -78,6 +81,7 @@ public class ChannelTest extends AppTestBase {
 		server.getJSONArray("typelist").getJSONObject(1).getJSONArray("list").put(new JSONObject()
 				.put("id", "22").put("icon", "http://www.newsapp.example/img/film.png").put("name", "电影快讯"));
 		View progress = a.findViewById(R.id.head_progressBar);
+		ListAdapter shown = list.getAdapter();
 		touch(list, 10, 0, MotionEvent.ACTION_DOWN);
 		touch(list, 10, 30, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		assertEquals(View.GONE, progress.getVisibility());
@@ -89,6 +93,9 @@ public class ChannelTest extends AppTestBase {
 		assertEquals(View.GONE, progress.getVisibility());
 		ListView now = (ListView) a.findViewById(R.id.mycollectionlife_list);
 		assertEquals("电影快讯", now.getItemAtPosition(6));
+		// 刷新另建数据：显示中的列表不在后台改动，频道不重复累加
+		assertEquals(rows.length + 1, shown.getCount());
+		assertEquals(4, a.arraylist.size());
 	}
 
 	@Test
@@ -141,6 +148,15 @@ public class ChannelTest extends AppTestBase {
 		assertEquals("春季新品", text(a, R.id.activity_web_title));
 		WebView wv = (WebView) a.findViewById(R.id.webshow);
 		waitFor(() -> "http://www.lockapp.example/page/501".equals(shadowOf(wv).getLastLoadedUrl()));
+		Thread[] on = new Thread[1];
+		a.loadurl(new WebView(a) {
+			@Override
+			public void loadUrl(String url) {
+				on[0] = Thread.currentThread();
+			}
+		}, "http://www.lockapp.example/page/502");
+		waitFor(() -> on[0] != null);
+		assertSame(Looper.getMainLooper().getThread(), on[0]);
 		a.findViewById(R.id.web_back).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("TabAty", opened());

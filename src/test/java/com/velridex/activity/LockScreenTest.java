@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -20,10 +21,12 @@ import com.velridex.AppTestBase;
 import com.velridex.R;
 import com.velridex.service.LockService;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -103,6 +106,28 @@ public class LockScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title).getVisibility());
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(a.isFinishing());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(MainActivity a, String name) throws Exception {
+		Field f = MainActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(a);
+	}
+
+	@Test
+	public void lockScreenDropsItsCallbackOnPauseAndStopsItsClockOnDestroy() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Handler handler = field(c.get(), "mHandler");
+		Runnable task = field(c.get(), "AnimationDrawableTask");
+		Thread clock = field(c.get(), "mClockThread");
+		c.pause();
+		assertFalse(handler.hasCallbacks(task));
+		c.resume();
+		assertTrue(handler.hasCallbacks(task));
+		c.pause().stop().destroy();
+		clock.join(3000);
+		assertFalse(clock.isAlive());
 	}
 
 	private void drag(MainActivity a, int target) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.velridex.AppTestBase;
@@ -15,8 +16,10 @@ import com.velridex.sina.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 // 任务18：图片的内存缓存、文件缓存、下载与重试
@@ -40,7 +43,13 @@ public class ImageTest extends AppTestBase {
 		RemoteImageView v = new RemoteImageView(app);
 		Bitmap memory = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
 		cache().put(HOST + "img/memory.png", memory);
+		// 下载未完时已换了地址：旧图下载完也不显示
+		v.setImageUrl(HOST + "img/old.png");
 		v.setImageUrl(HOST + "img/memory.png");
+		assertSame(memory, shown(v));
+		waitFor(() -> cache().isCached(HOST + "img/old.png"));
+		Thread.sleep(300);
+		waitFor(() -> true);
 		assertSame(memory, shown(v));
 
 		File file = cacheFile("www.lockapp.example.img.file.dat");
@@ -56,6 +65,15 @@ public class ImageTest extends AppTestBase {
 		waitFor(() -> shown(v) != null && shown(v).getWidth() == 120);
 		assertTrue(cache().isCached(HOST + "img/download.png"));
 		assertTrue(cacheFile("www.lockapp.example.img.download.dat").length() > 0);
+
+		// 文件缓存超过设置的兆字节数时清空（存储卡已挂载）
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(RemoteSettings.CACHE_SIZE, 1).commit();
+		try (RandomAccessFile big = new RandomAccessFile(cacheFile("big.dat"), "rw")) {
+			big.setLength(2 * 1024 * 1024);
+		}
+		v.setImageUrl(HOST + "img/other.png");
+		assertFalse(cacheFile("big.dat").exists());
 	}
 
 	@Test
