@@ -115,12 +115,12 @@ public class NameSettingAty extends Activity {
 			super.onPostExecute(result);
 			Log.e("H", "-----接受到---" + result);
 			if (result == null) {
-				Toast.makeText(getApplicationContext(), "名片信息更新失败", 0).show();
+				Toast.makeText(getApplicationContext(), "名片信息更新失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			img.setImageUrl(result);
 
-			Toast.makeText(getApplicationContext(), "名片信息已更新", 0).show();
+			Toast.makeText(getApplicationContext(), "名片信息已更新", Toast.LENGTH_SHORT).show();
 		}
 
 		// URL-encodes a form field for use as a query parameter value

@@ -79,7 +79,7 @@ public class SettingAty extends BaseActivity implements OnTouchListener {
 
 	// 判断是否选中
 	private void ischeck() {
-		references = getSharedPreferences("updateinfo", 0);
+		references = getSharedPreferences("updateinfo", Context.MODE_PRIVATE);
 		if (references.getBoolean("SUOPING", true)) {
 			cb_jiesuo.setChecked(true);
 		}
@@ -169,11 +169,11 @@ public class SettingAty extends BaseActivity implements OnTouchListener {
 			switch (v.getId()) {
 			case R.id.setting_about:
 				about.setBackgroundResource(R.color.lightgrey);
-				about_text.setTextColor(0xFFFFFFFF);
+				about_text.setTextColor(Color.WHITE);
 				break;
 			case R.id.setting_update:
 				update.setBackgroundResource(R.color.lightgrey);
-				update_text.setTextColor(0xFFFFFFFF);
+				update_text.setTextColor(Color.WHITE);
 				break;
 			}
 			break;
@@ -181,13 +181,13 @@ public class SettingAty extends BaseActivity implements OnTouchListener {
 			switch (v.getId()) {
 			case R.id.setting_about:
 				about.setBackgroundResource(R.color.white);
-				about_text.setTextColor(0xFF000000);
+				about_text.setTextColor(Color.BLACK);
 				Intent ia = new Intent(SettingAty.this, AboutAty.class);
 				startActivity(ia);
 				break;
 			case R.id.setting_update:
 				update.setBackgroundResource(R.color.white);
-				update_text.setTextColor(0xFF000000);
+				update_text.setTextColor(Color.BLACK);
 				UpdateManager manager = new UpdateManager(SettingAty.this);
 				manager.checkUpdate();
 				break;

@@ -1,6 +1,7 @@
 package com.velridex.activity;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -33,7 +34,7 @@ public class TabAty extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.tabaty);
-		references = this.getSharedPreferences("updateinfo", 0);
+		references = this.getSharedPreferences("updateinfo", Context.MODE_PRIVATE);
 		editor = references.edit(); 
 		
 		// 实例化TabHost对象，得到TabHost
@@ -91,7 +92,7 @@ public class TabAty extends TabActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			SharedPreferences references = TabAty.this.getSharedPreferences("updateinfo", 0);
+			SharedPreferences references = TabAty.this.getSharedPreferences("updateinfo", Context.MODE_PRIVATE);
 			String uid = references.getString("UserUid","");
 			String token = references.getString("UserToken", "");
 				String user_jsonstr;

@@ -3,6 +3,7 @@ package com.velridex.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,15 +68,15 @@ public class UserAty extends BaseActivity implements View.OnTouchListener{
 			switch (v.getId()) {
 			case R.id.xiugai_xinxi:
 				xinxi.setBackgroundResource(R.color.lightgrey);
-				xinxi_text.setTextColor(0xffffffff);
+				xinxi_text.setTextColor(Color.WHITE);
 				break;
 			case R.id.xiugai_mingpian:
 				mingpian.setBackgroundResource(R.color.lightgrey);
-				mingpian_text.setTextColor(0xffffffff);
+				mingpian_text.setTextColor(Color.WHITE);
 				break;
 			case R.id.xiugai_psw:
 				psw.setBackgroundResource(R.color.lightgrey);
-				psw_text.setTextColor(0xffffffff);
+				psw_text.setTextColor(Color.WHITE);
 				break;
 			default:
 				break;
@@ -87,19 +88,19 @@ public class UserAty extends BaseActivity implements View.OnTouchListener{
 			switch (v.getId()) {
 			case R.id.xiugai_xinxi:
 				xinxi.setBackgroundResource(R.drawable.login_input_under);
-				xinxi_text.setTextColor(0xff000000);
+				xinxi_text.setTextColor(Color.BLACK);
 				Intent intent = new Intent(this,ChangeUserAty.class);
 				startActivity(intent);
 				break;
 			case R.id.xiugai_mingpian:
 				mingpian.setBackgroundResource(R.drawable.login_input_under);
-				mingpian_text.setTextColor(0xff000000);
+				mingpian_text.setTextColor(Color.BLACK);
 				Intent intent2 = new Intent(this,NameSettingAty.class);
 				startActivity(intent2);
 				break;
 			case R.id.xiugai_psw:
 				psw.setBackgroundResource(R.drawable.login_input_under);
-				psw_text.setTextColor(0xff000000);
+				psw_text.setTextColor(Color.BLACK);
 				Intent intent3 = new Intent(this,ChangePasswordAty.class);
 				startActivity(intent3);
 				break;
