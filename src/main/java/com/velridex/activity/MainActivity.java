@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements OnTouchListener,
 
 		setinfo();
 		mGestureDetector = new GestureDetector(this);
-		test.setOnTouchListener((OnTouchListener) this);
+		test.setOnTouchListener(this);
 		test.setLongClickable(true);
 
 		setdailogbg();

@@ -112,7 +112,7 @@ public class SettingAty extends BaseActivity implements OnTouchListener {
 		}
 	};
 
-	private android.widget.CompoundButton.OnCheckedChangeListener erweimaListener = new OnCheckedChangeListener() {
+	private OnCheckedChangeListener erweimaListener = new OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,

@@ -29,7 +29,7 @@ public class UpdateAty extends Activity{
 		down.execute("");
 	}
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
 			// 显示最新版本号

@@ -60,10 +60,10 @@ public class AddInfolistAdp extends BaseAdapter{
 		image=(RemoteImageView)v.findViewById(R.id.infolist_imageview);
 		textTime=(TextView)v.findViewById(R.id.addinfolist_time);
 		// Keys absent from a row's map yield null values.
-		image.setImageUrl((String)list.get(position).get("addinfolist_photo"));
+		image.setImageUrl(list.get(position).get("addinfolist_photo"));
 		
-		textTime.setText((String)list.get(position).get("addinfolist_datetime"));
-		textTitle.setText((String)list.get(position).get("addinfolist_title"));
+		textTime.setText(list.get(position).get("addinfolist_datetime"));
+		textTitle.setText(list.get(position).get("addinfolist_title"));
 		return v;
 	}
 }

@@ -125,7 +125,7 @@ public class LockService extends Service {
     public void onCreate() {
         super.onCreate();
         // Read once at creation; later changes are seen only when the service is created again.
-        references = getSharedPreferences("JIESUO", android.content.Context.MODE_PRIVATE);
+        references = getSharedPreferences("JIESUO", Context.MODE_PRIVATE);
         jiesuo = references.getString("jiesuo", "");
         System.out.println("+++++++++service++++++++++" + jiesuo);
 
