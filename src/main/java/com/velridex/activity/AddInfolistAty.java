@@ -80,7 +80,6 @@ public class AddInfolistAty extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				references.edit();
 				String jsonStr_main = HttpUtil.getContentFromUrl("http://www.newsapp.example/api/info/infolist?uid="+references.getString("UserUid", "68")+"&token="
 						+references.getString("UserToken", "12345")+"&type="+id);
 				JSONObject jsonrootobject_main = new JSONObject(jsonStr_main);

@@ -114,7 +114,6 @@ public class AddSubscibeAty extends BaseActivity {
 						JSONObject jsonrootobject_add = new JSONObject(jsonStr_add);
 						JSONArray jsonarray = jsonrootobject_add.getJSONArray("typelist");
 						for (int i = 0; i < jsonarray.length(); i++) {
-							categoryOne = null;
 							String cat = jsonarray.getJSONObject(i).getString("cat");
 							categoryOne = new Category(cat);
 							JSONArray jsonSubArr = jsonarray.getJSONObject(i).getJSONArray("list");

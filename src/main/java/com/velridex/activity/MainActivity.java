@@ -523,7 +523,6 @@ public class MainActivity extends Activity implements OnTouchListener,
 				content.setVisibility(View.VISIBLE);
 				leftslide.setVisibility(View.VISIBLE);
 				title.setVisibility(View.VISIBLE);
-				leftslide.setVisibility(View.VISIBLE);
 				date_tv.setVisibility(View.VISIBLE);
 				time_tv.setVisibility(View.VISIBLE);
 				if (preferences.getBoolean("ERWEIMA", true)) {
@@ -574,7 +573,6 @@ public class MainActivity extends Activity implements OnTouchListener,
 		content.setVisibility(View.INVISIBLE);
 		leftslide.setVisibility(View.INVISIBLE);
 		title.setVisibility(View.INVISIBLE);
-		leftslide.setVisibility(View.INVISIBLE);
 		dailog.setVisibility(View.INVISIBLE);
 		date_tv.setVisibility(View.INVISIBLE);
 		time_tv.setVisibility(View.INVISIBLE);

@@ -61,8 +61,6 @@ public class NameSettingAty extends Activity {
 		submit = (Button) findViewById(R.id.namesetting_submit);
 		submit.setOnClickListener(submitListener);
 
-		uid = references.getString("UserUid", "");
-		token = references.getString("UserToken", "");
 		img.setImageUrl(references.getString("qrphoto", ""));
 
 		findViews();

@@ -46,7 +46,6 @@ public class WelcomeAty extends Activity {
 		token = references.getString("UserToken", "12345");
 		editor = references.edit();
 		adddown.execute("");
-		"one".equals(references.getString("Tupian", "one"));
 		int delay = 5000;//开始任务前的延迟
 		int period = 500;//执行周期
 		Timer timer = new Timer();

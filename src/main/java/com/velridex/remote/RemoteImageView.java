@@ -179,7 +179,6 @@ public class RemoteImageView extends ImageView {
     }
 
     private String getDirectory(String filename) {
-        String path = "";
         String strPath = Environment.getExternalStorageDirectory().toString();
         // Always the same imagecache directory, created if it does not exist.
         String dir = strPath + "/" + JAMENDO_DIR + "/imagecache";
@@ -187,8 +186,7 @@ public class RemoteImageView extends ImageView {
         if (!file.exists()) {
             file.mkdirs();
         }
-        path = dir;
-        return path;
+        return dir;
     }
 
     private void clearCache() {
